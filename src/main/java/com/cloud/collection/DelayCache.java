@@ -1,6 +1,7 @@
 package com.cloud.collection;
 
 import java.util.AbstractMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -215,8 +216,13 @@ public class DelayCache<K, V> {
     public Set<Map.Entry<K, V>> entrySet() {
         lock.lock();
         try {
-            // The returned set is the live view and is read outside the lock afterwards.
-            return map.entrySet();
+            // A copy with the caller's keys, eldest first, so it can be read outside the lock.
+            Set<Map.Entry<K, V>> entries = new LinkedHashSet<>();
+            for (Object o : map.keySet()) {
+                TimestampedItem item = (TimestampedItem) o;
+                entries.add(new AbstractMap.SimpleEntry<K, V>((K) item.e, (V) map.get(item)));
+            }
+            return entries;
         } finally {
             lock.unlock();
         }
