@@ -59,6 +59,7 @@ public class DelayCacheTest {
         assertEquals("a", cache.force().getKey());
         putter.join(1000);
         assertFalse(putter.isAlive());
+        assertTrue("the delay starts when the blocked put inserts", cache.expire() > 9900);
 
         putter = putInBackground(cache, "c");
         Thread.sleep(150);
