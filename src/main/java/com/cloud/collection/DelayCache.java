@@ -242,7 +242,7 @@ public class DelayCache<K, V> {
 
     private void waitAndPut(TimestampedItem item, Object v) throws InterruptedException {
         waitForNotFull();
-        put0(new TimestampedItem(item.e, System.currentTimeMillis()), v);
+        put0(wrap((K) item.e), v);
     }
 
     private void put0(TimestampedItem item, Object v) {
