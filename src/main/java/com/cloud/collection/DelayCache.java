@@ -114,9 +114,7 @@ public class DelayCache<K, V> {
 
     @NotNull
     private TimestampedItem wrap(K k) {
-        long now = System.currentTimeMillis();
-        TimestampedItem item = new TimestampedItem(k, now);
-        return item;
+        return new TimestampedItem(k, System.currentTimeMillis());
     }
 
     public boolean containsKey(Object k) {
